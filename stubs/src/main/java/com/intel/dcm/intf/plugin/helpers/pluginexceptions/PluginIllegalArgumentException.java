@@ -1,0 +1,11 @@
+// Stand-in for the DCM server's plug-in API: only the members that the DrameTor plug-in uses.
+package com.intel.dcm.intf.plugin.helpers.pluginexceptions;
+
+public class PluginIllegalArgumentException extends Exception {
+	public PluginIllegalArgumentException() {
+	}
+
+	public PluginIllegalArgumentException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the DCM server's plug-in API: only the members that the DrameTor plug-in uses.
+package com.intel.dcm.intf.plugin.helpers.pluginexceptions;
+
+public class PluginOperationFailedException extends Exception {
+	public PluginOperationFailedException(String message) {
+		super(message);
+	}
+}
