@@ -122,12 +122,14 @@ public class NodeStandIn {
 			return new byte[0];
 		case "powerBudget":
 			return littleEndian(new byte[13], 1, number("power.limit"), 4, number("power.max"), 6, number("power.min"));
-		case "setPowerBudget":
-			if (Integer.parseInt(argument) < number("power.min") || Integer.parseInt(argument) > number("power.max"))
-				throw new IllegalArgumentException("a limit of " + argument + " W is outside the draw range "
+		case "setPowerBudget": {
+			int limit = Integer.parseInt(argument);
+			if (limit < number("power.min") || limit > number("power.max"))
+				throw new IllegalArgumentException("a limit of " + limit + " W is outside the draw range "
 						+ get("power.min") + " to " + get("power.max") + " W");
 			node.setProperty("power.limit", argument);
 			return new byte[0];
+		}
 		case "powerMeasurement": {
 			int period = Integer.parseInt(argument);
 			if (period < number("sampling.min") || period > number("sampling.max"))
