@@ -35,11 +35,14 @@ class NodeInfoTest {
 	}
 
 	@Test
-	void sysInfoOfABladeNodeReadsTheChassisTagAndFormFactor() throws Exception {
+	void sysInfoOfABladeNodeReadsTheChassisTagAndFormFactorAndEmptyTags() throws Exception {
 		DrameTorImpl plugin = Answers.connected("system.type=DELL_11G_BLADE", "chassis.service.tag=CH55X1Z",
-				"blade.form.factor=2", "model.name=PowerEdge M610 Blade", "console.url=https://cmc.example.test/");
+				"blade.form.factor=2", "model.name=PowerEdge M610 Blade", "console.url=https://cmc.example.test/",
+				"user.tag=", "system.guid=");
 		plugin.getNodeSysInfo(answers);
 		NodeSysInfo info = (NodeSysInfo) answers.result();
+		assertEquals("", info.userDefinedTag);
+		assertNull(info.systemGuid);
 		assertEquals("Blade", info.deviceType);
 		assertEquals("CH55X1Z", info.bladeChassisServiceTag);
 		assertEquals(2, info.bladeFormFactor);

@@ -105,7 +105,8 @@ public class NodeStandIn {
 			for (String name : Arrays.copyOfRange(request, 2, request.length))
 				if (!get(name).isEmpty())
 					values.add(get(name));
-			if (values.length() == 0)
+			// A BMC answers an unset MAC address, FRU asset tag or GUID as empty; a missing reading is refused.
+			if (values.length() == 0 && !Set.of("mac.address", "user.tag", "system.guid").contains(argument))
 				throw new IllegalArgumentException("this node has no " + String.join(", ", Arrays.copyOfRange(request, 2, request.length)));
 			return ascii(values.toString());
 		}
