@@ -97,11 +97,10 @@ public class Idrac6GetPowerHandler extends IdracHandlerBase {
 		        // maximum.
 		        currentPhase = GetPowerPhase.PHASE_GET_MAX_POWER;
 		        try {
-					// If sending this request fails, the exception is dropped and the callback is
-					// never called.
 					commandExecutor.getMaxPowerInLastMin(this);
 				} catch (Exception e1) {
-					;
+					PluginLogger.error("[" + pluginInstance.bmcIp + "], exception: " + e1.toString());
+					userCallback.handleEvent(null, e1);
 				}
 			}
 			break;
@@ -123,7 +122,8 @@ public class Idrac6GetPowerHandler extends IdracHandlerBase {
 	        try {
 				commandExecutor.getAvgPowerInLastMin(this);
 			} catch (Exception e1) {
-				;
+				PluginLogger.error("[" + pluginInstance.bmcIp + "], exception: " + e1.toString());
+				userCallback.handleEvent(null, e1);
 			}
 		}
 		break;

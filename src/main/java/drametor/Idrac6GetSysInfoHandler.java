@@ -79,9 +79,10 @@ public class Idrac6GetSysInfoHandler extends IdracHandlerBase
 
         // Start the query chain with the MAC address
         phase = GetSysInfoPhase.GET_MAC_ADDRESS;
-        // Both values are reset so a repeated call starts model-name paging from the first block.
+        // These are reset so a repeated call starts model-name and URL paging from the first block.
         setSelector = 0;
         modelNameLen = 0;
+        urlByteIndex = 0;
         commandExecutor.ipmi.getMacAddress(this);
     }
     
@@ -321,7 +322,7 @@ public class Idrac6GetSysInfoHandler extends IdracHandlerBase
                     }
                 	// Done once the length fits in the bytes covered so far: block 0 covers 14 and
                 	// each later block 16 more, so a 20-byte name ends after block 1 (30).
-                	if(this.modelNameLen < this.setSelector*16 + 14){
+                	if(this.modelNameLen <= this.setSelector*16 + 14){
                 		this.nodeSysInfo.deviceModel += new String(this.modelNameByte, 0, modelNameLen, "US-ASCII").trim();
                 		commandExecutor.setModel(this.nodeSysInfo.deviceModel);
                 		// The selector is reset so URL paging starts from block 0.

@@ -32,6 +32,10 @@ class NodeInfoTest {
 		assertNull(info.bladeChassisServiceTag);
 		plugin.getNodeSysInfoBottomHalf(answers);
 		assertNull(answers.result());
+		Idrac6GetSysInfoHandler handler = new Idrac6GetSysInfoHandler(answers, plugin.idracCommand, plugin);
+		handler.issueCommand();
+		handler.issueCommand();
+		assertEquals(info.mngConsoleURL, ((NodeSysInfo) answers.result()).mngConsoleURL);
 	}
 
 	@Test
