@@ -99,8 +99,8 @@ public class Idrac6GetPowerHandler extends IdracHandlerBase {
 		        try {
 					commandExecutor.getMaxPowerInLastMin(this);
 				} catch (Exception e1) {
-					PluginLogger.error("[" + pluginInstance.bmcIp + "], exception: " + e1.toString());
-					userCallback.handleEvent(null, e1);
+					// Reported through the failure branch above, as the executor reports failures.
+					handleEvent(null, e1);
 				}
 			}
 			break;
@@ -122,8 +122,7 @@ public class Idrac6GetPowerHandler extends IdracHandlerBase {
 	        try {
 				commandExecutor.getAvgPowerInLastMin(this);
 			} catch (Exception e1) {
-				PluginLogger.error("[" + pluginInstance.bmcIp + "], exception: " + e1.toString());
-				userCallback.handleEvent(null, e1);
+				handleEvent(null, e1);
 			}
 		}
 		break;
