@@ -28,7 +28,7 @@ public class Idrac6CapabilitiesHandler extends IdracHandlerBase {
 		commandExecutor.getPowerCappingState(this);
 	}
 
-	public int handleEvent(Object unknown, Throwable e) {
+	public int handleEvent(Object response, Throwable e) {
 		
 		if (e != null) {
 			PluginLogger.error("[" + pluginInstance.bmcIp + "], exception: " + e.toString());
@@ -36,7 +36,7 @@ public class Idrac6CapabilitiesHandler extends IdracHandlerBase {
 			return 0;
 		}
 		
-		IpmiPayloadResponse ipmiPayloadRes = (IpmiPayloadResponse)unknown;
+		IpmiPayloadResponse ipmiPayloadRes = (IpmiPayloadResponse)response;
 		byte[] data = ipmiPayloadRes.getAddData();
 		// The capping state reply must be exactly one byte; anything else is dumped and reported as
 		// a failure.

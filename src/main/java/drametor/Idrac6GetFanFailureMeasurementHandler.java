@@ -27,7 +27,7 @@ public class Idrac6GetFanFailureMeasurementHandler extends IdracHandlerBase {
 		commandExecutor.ipmi.getMeasurement(NodeCapabilityType.FAN_SPEED_MONITORING, this);
 	}
 
-	public int handleEvent(Object unknown, Throwable e) {
+	public int handleEvent(Object response, Throwable e) {
 		
 		if (e != null) {
 			// A PluginOperationFailedException is swallowed here and reported as a result with
@@ -44,7 +44,7 @@ public class Idrac6GetFanFailureMeasurementHandler extends IdracHandlerBase {
 		
 		// With no error, a null result is turned into an explicit failure so the callback always
 		// receives either data or an exception.
-		if (unknown == null) {
+		if (response == null) {
 			userCallback.handleEvent(
 					null,
 					new PluginOperationFailedException(
@@ -52,7 +52,7 @@ public class Idrac6GetFanFailureMeasurementHandler extends IdracHandlerBase {
 			return 0;
 		}
 		
-  		userCallback.handleEvent(unknown, null);
+  		userCallback.handleEvent(response, null);
 		return 0;
 	}
 

@@ -32,7 +32,7 @@ public class Idrac6GetNodeSensorMeasurementHandler extends IdracHandlerBase {
 		commandExecutor.ipmi.getMeasurement(NodeCapabilityType.MONITORING_SENSOR, this);
 	}
 
-	public int handleEvent(Object unknown, Throwable e) {
+	public int handleEvent(Object response, Throwable e) {
 		if (e != null) {
 			// A PluginOperationFailedException reaches the callback as null data and null error,
 			// so the caller cannot tell it from an empty success.
@@ -47,7 +47,7 @@ public class Idrac6GetNodeSensorMeasurementHandler extends IdracHandlerBase {
 		}
 		
 		// A null result with no error becomes an "invalid response data" failure.
-		if (unknown == null) {
+		if (response == null) {
 			userCallback.handleEvent(
 					null,
 					new PluginOperationFailedException(
@@ -55,7 +55,7 @@ public class Idrac6GetNodeSensorMeasurementHandler extends IdracHandlerBase {
 			return 0;
 		}
 				
-  		userCallback.handleEvent(unknown, null);
+  		userCallback.handleEvent(response, null);
 		return 0;
 	}
 

@@ -34,7 +34,7 @@ public class Idrac6GetNodeTempHealthSensorMeasurementHandler extends IdracHandle
 	 * Unlike the fan and sensor handlers, every exception is logged and passed through, including
 	 * PluginOperationFailedException.
 	 */
-	public int handleEvent(Object unknown, Throwable e) {
+	public int handleEvent(Object response, Throwable e) {
 		if (e != null) {
 			PluginLogger.error("Exception in Temp Health Sensor Measurement: " + pluginInstance.bmcIp + ", exception: " + e.toString());
 			userCallback.handleEvent(null, e);
@@ -43,7 +43,7 @@ public class Idrac6GetNodeTempHealthSensorMeasurementHandler extends IdracHandle
 		
 		// A null result with no error becomes an "invalid response data" failure rather than being
 		// passed on as null.
-		if (unknown == null) {
+		if (response == null) {
 			userCallback.handleEvent(
 					null,
 					new PluginOperationFailedException(
@@ -52,7 +52,7 @@ public class Idrac6GetNodeTempHealthSensorMeasurementHandler extends IdracHandle
 		}
 		
 		
-  		userCallback.handleEvent(unknown, null);
+  		userCallback.handleEvent(response, null);
 		return 0;
 	}
 

@@ -33,7 +33,7 @@ public class Idrac6GetPolicyHandler extends IdracHandlerBase {
 		commandExecutor.getPowerCappingState(this);
 	}
 
-	public int handleEvent(Object unknown, Throwable e) {
+	public int handleEvent(Object response, Throwable e) {
 		
 		if (e != null) {
 			PluginLogger.error("[" + pluginInstance.bmcIp + "], exception: " + e.toString());
@@ -44,7 +44,7 @@ public class Idrac6GetPolicyHandler extends IdracHandlerBase {
 		switch (currentPhase) {
 		case GetPowerCappingState:
 		{
-			IpmiPayloadResponse ipmiPayloadRes = (IpmiPayloadResponse)unknown;
+			IpmiPayloadResponse ipmiPayloadRes = (IpmiPayloadResponse)response;
 			byte[] data = ipmiPayloadRes.getAddData();
 			// The capping state reply must be exactly one byte; anything else is dumped and
 			// reported as a failure.
@@ -81,7 +81,7 @@ public class Idrac6GetPolicyHandler extends IdracHandlerBase {
 		}
 		case GetPowerBudget:
 		{
-			IpmiPayloadResponse ipmiPayloadRes = (IpmiPayloadResponse)unknown;
+			IpmiPayloadResponse ipmiPayloadRes = (IpmiPayloadResponse)response;
 			byte[] data = ipmiPayloadRes.getAddData();
 			// Budget replies are 13 bytes; the limit is a little-endian 16-bit value in bytes 1
 			// and 2, e.g. 0x2C, 0x01 gives 300.

@@ -31,14 +31,14 @@ public class Idrac6GetPowerDrawRangeHandler extends IdracHandlerBase {
 		commandExecutor.getPowerBudget(this);
 	}
 
-	public int handleEvent(Object unknown,Throwable e) {
+	public int handleEvent(Object response,Throwable e) {
 		if (e!= null) {
 			PluginLogger.error("[" + pluginInstance.bmcIp + "], exception: " + e.toString());
 			userCallback.handleEvent(null, e);
 			return 0;
 		}
 
-		IpmiPayloadResponse ipmiPayloadRes = (IpmiPayloadResponse)unknown;
+		IpmiPayloadResponse ipmiPayloadRes = (IpmiPayloadResponse)response;
 		byte[] data = ipmiPayloadRes.getAddData();
 		if(data.length != 13)
 		{

@@ -44,7 +44,7 @@ public class Idrac6GetPowerHandler extends IdracHandlerBase {
 		
     }
 
-	public int handleEvent(Object unknown,Throwable e) {
+	public int handleEvent(Object response,Throwable e) {
 		
 		if (e != null) {
 			PluginLogger.error("[" + pluginInstance.bmcIp + "], exception: " + e.toString());
@@ -55,7 +55,7 @@ public class Idrac6GetPowerHandler extends IdracHandlerBase {
 		switch (currentPhase) 
 		{
 		case PHASE_GET_POWER_SET:
-			{	IpmiPayloadResponse ipmiPayloadRes = (IpmiPayloadResponse)unknown;
+			{	IpmiPayloadResponse ipmiPayloadRes = (IpmiPayloadResponse)response;
 				byte[] data = ipmiPayloadRes.getAddData();
 		         
 		        if(data.length != 11)
@@ -80,7 +80,7 @@ public class Idrac6GetPowerHandler extends IdracHandlerBase {
 			break;
 			
 		case PHASE_GET_MIN_POWER:
-			{	IpmiPayloadResponse ipmiPayloadRes = (IpmiPayloadResponse)unknown;
+			{	IpmiPayloadResponse ipmiPayloadRes = (IpmiPayloadResponse)response;
 				byte[] data = ipmiPayloadRes.getAddData();
 		        if(data.length != 25)
 				{
@@ -106,7 +106,7 @@ public class Idrac6GetPowerHandler extends IdracHandlerBase {
 			break;
 		
 		case PHASE_GET_MAX_POWER:
-		{	IpmiPayloadResponse ipmiPayloadRes = (IpmiPayloadResponse)unknown;
+		{	IpmiPayloadResponse ipmiPayloadRes = (IpmiPayloadResponse)response;
 			byte[] data = ipmiPayloadRes.getAddData();
 	        if(data.length != 25)
 			{
@@ -128,7 +128,7 @@ public class Idrac6GetPowerHandler extends IdracHandlerBase {
 		break;
 		
 		case PHASE_GET_AVG_POWER:
-		{	IpmiPayloadResponse ipmiPayloadRes = (IpmiPayloadResponse)unknown;
+		{	IpmiPayloadResponse ipmiPayloadRes = (IpmiPayloadResponse)response;
 			byte[] data = ipmiPayloadRes.getAddData();
 	        if(data.length != 9)
 			{

@@ -42,7 +42,7 @@ public class Idrac6GetPowerSamplingPeriodsHandler extends IdracHandlerBase {
 		}
     }
 
-	public int handleEvent(Object unknown,Throwable e) {
+	public int handleEvent(Object response,Throwable e) {
 		if (e != null) {
 			PluginLogger.error("[" + pluginInstance.bmcIp + "], exception: " + e.toString());
 			// If the range query fails, a default range of 30 to 900 is reported as a success
@@ -53,7 +53,7 @@ public class Idrac6GetPowerSamplingPeriodsHandler extends IdracHandlerBase {
 			return 0;
 		}
 
-		IpmiPayloadResponse ipmiPayloadRes = (IpmiPayloadResponse)unknown;
+		IpmiPayloadResponse ipmiPayloadRes = (IpmiPayloadResponse)response;
 		byte[] data = ipmiPayloadRes.getAddData();
         // The range reply must be 5 bytes; minimum and maximum are little-endian 16-bit values at
         // bytes 0-1 and 2-3, e.g. 0x1E, 0x00 gives 30.
