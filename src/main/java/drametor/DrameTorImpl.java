@@ -446,7 +446,7 @@ public class DrameTorImpl implements NodeMgmt, NodeControl, NodeMonitoring, OSMg
 					return null;
 				} else {
 					return new PlatformEventData(NodeCapabilityType.IDRAC_SNMP_EVENT, new Date(),
-							SeverityLevel.CUSTOM, java.net.InetAddress.getByName(parse.getAgentAddr()),
+							SeverityLevel.CUSTOM, InetAddress.getByName(parse.getAgentAddr()),
 							Base64Utils.base64Encode(rawEvent));
 				}
 			}

@@ -307,7 +307,7 @@ public class Idrac6GetSysInfoHandler extends IdracHandlerBase
                 try {
                 	if(this.setSelector == 0){
                     	// The total length is read unsigned, so 0xFF gives 255 rather than -1.
-                    	this.modelNameLen = (int)(data[3] & 0x00FF);
+                    	this.modelNameLen = data[3] & 0x00FF;
                     	this.modelNameByte = new byte[modelNameLen];
                     	// Block 0 holds up to 14 name bytes starting at offset 4.
                     	for(int i=0; i<14 && i<modelNameLen && i+4 < data.length; i++){
@@ -343,7 +343,7 @@ public class Idrac6GetSysInfoHandler extends IdracHandlerBase
             case GET_MNG_CONSOLE_URL:
             {
             	IpmiPayloadResponse ipmiPayloadRes = (IpmiPayloadResponse)response;
-                byte[] data = ipmiPayloadRes.getAddData();;
+                byte[] data = ipmiPayloadRes.getAddData();
                 if (data == null || data.length < 2 || (this.setSelector == 0 && data.length < 4))
                 {
                     PluginOperationFailedException ex = new PluginOperationFailedException("Invalid response data for management console URL command");
