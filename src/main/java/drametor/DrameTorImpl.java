@@ -637,8 +637,7 @@ public class DrameTorImpl implements NodeMgmt, NodeControl, NodeMonitoring, OSMg
 		if (nceh == null) {
 			throw new PluginIllegalArgumentException("event handler is null");
 		}
-		Idrac6CapabilitiesHandler handler = new Idrac6CapabilitiesHandler(nceh, this.idracCommand, this);
-		handler.issueCommand();
+		new Idrac6CapabilitiesHandler(nceh, this.idracCommand, this).issueCommand();
 
 	}
 
@@ -800,10 +799,7 @@ public class DrameTorImpl implements NodeMgmt, NodeControl, NodeMonitoring, OSMg
 			throw new PluginIllegalArgumentException("event handler is null");
 		}
 
-		Idrac6GetNodeSensorMeasurementHandler idrac6GetNodeSensorMeasurementHandler =
-				new Idrac6GetNodeSensorMeasurementHandler(nceh,
-						this.idracCommand, this);
-		idrac6GetNodeSensorMeasurementHandler.issueCommand();
+		new Idrac6GetNodeSensorMeasurementHandler(nceh, this.idracCommand, this).issueCommand();
 	}
 
 	/**
@@ -881,10 +877,7 @@ public class DrameTorImpl implements NodeMgmt, NodeControl, NodeMonitoring, OSMg
             throw new PluginIllegalArgumentException("event handler is null");
         }
 
-        Idrac6GetNodeTempHealthSensorMeasurementHandler idrac6GetNodeTempSensorMeasurementHandler =
-                new Idrac6GetNodeTempHealthSensorMeasurementHandler(nceh,
-                        this.idracCommand, this);
-        idrac6GetNodeTempSensorMeasurementHandler.issueCommand(); 
+        new Idrac6GetNodeTempHealthSensorMeasurementHandler(nceh, this.idracCommand, this).issueCommand();
     }
     
     @Override
@@ -894,10 +887,7 @@ public class DrameTorImpl implements NodeMgmt, NodeControl, NodeMonitoring, OSMg
             throw new PluginIllegalArgumentException("event handler is null");
         }
 
-        Idrac6GetFanFailureMeasurementHandler idrac6GetFanFailureMeasurementHandler =
-                new Idrac6GetFanFailureMeasurementHandler(nceh,
-                        this.idracCommand, this);
-        idrac6GetFanFailureMeasurementHandler.issueCommand();
+        new Idrac6GetFanFailureMeasurementHandler(nceh, this.idracCommand, this).issueCommand();
     }
     
     @Override
