@@ -30,7 +30,7 @@ public class Idrac6GetPowerSamplingPeriodsHandler extends IdracHandlerBase {
 		byte[] firmwareVersion = commandExecutor.getVersionInfo();
 		// Firmware older than 1.50 cannot be queried, so a fixed 60-second period is reported
 		// without any IPMI call.
-		if((firmwareVersion[0] <= 1) && ((firmwareVersion[0] != 1) || (firmwareVersion[1] < 50)))
+		if((firmwareVersion[0] < 1) || ((firmwareVersion[0] == 1) && (firmwareVersion[1] < 50)))
 		{
 			pluginInstance.samplingPeriods[0].minVal = spPeriods[0].minVal = 60;
 			pluginInstance.samplingPeriods[0].maxVal = spPeriods[0].maxVal = 60; 
