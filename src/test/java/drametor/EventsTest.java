@@ -19,7 +19,7 @@ import org.snmp4j.smi.IpAddress;
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
 
-/** Jobs 11 and 12: event routing and platform events. */
+/** Event routing and platform events. */
 class EventsTest {
 	private final Answers answers = new Answers();
 

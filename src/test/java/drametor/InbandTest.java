@@ -11,7 +11,7 @@ import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 16: inband OS data. */
+/** Inband OS data. */
 class InbandTest {
 	private final Answers answers = new Answers();
 

@@ -11,7 +11,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 5, 8, 13, 14 and 15: system information, thermal, power state, SEL state, sensors and health. */
+/** System information, thermal, power state, SEL state, sensors and health. */
 class NodeInfoTest {
 	private final Answers answers = new Answers();
 

@@ -16,7 +16,7 @@ import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1 to 4 and 17: node properties, connect, disconnect, capabilities, unsupported operations. */
+/** Node properties, connect, disconnect, capabilities, unsupported operations. */
 class NodeSessionTest {
 
 	@Test

@@ -12,7 +12,7 @@ import com.intel.dcm.intf.plugin.helpers.pluginexceptions.PluginUnsupportedOpera
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 6, 7, 9 and 10: power sampling periods, power measurement, power cap policy, draw range. */
+/** Power sampling periods, power measurement, power cap policy, draw range. */
 class PowerTest {
 	private final Answers answers = new Answers();
 
